@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 
 import com.norrerio.snapshot.utils.MD5FileNameGeneratorWithExtension;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -67,7 +67,7 @@ public class FullSizeImagesUIL extends ImageLoader {
                 .threadPoolSize(3)
                 .memoryCache(new WeakMemoryCache())
                 .denyCacheImageMultipleSizesInMemory()
-                .diskCache(new UnlimitedDiscCache(cacheDirectory, context.getCacheDir(),
+                .diskCache(new UnlimitedDiskCache(cacheDirectory, context.getCacheDir(),
                         new MD5FileNameGeneratorWithExtension()))
                 .diskCacheSize(120 * 1024 * 1024)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
