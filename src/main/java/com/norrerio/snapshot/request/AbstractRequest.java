@@ -24,7 +24,11 @@ import org.json.JSONObject;
  */
 public abstract class AbstractRequest extends JsonHttpResponseHandler {
 
-    public static final String BASE_URL = "https://api.photoapp.example";
+    /**
+     * The system property snapshot.baseUrl points the app at another server, such as the
+     * replacement on this machine.
+     */
+    public static final String BASE_URL = System.getProperty("snapshot.baseUrl", "https://api.photoapp.example");
 
     public static final String IMAGES = "Images";
     public static final String REGISTER = "Register";

@@ -63,7 +63,7 @@ public class RegisterRequest extends AbstractRequest
     @Override
     protected String getUrl()
     {
-        return "https://photos.example/Register";
+        return BASE_URL + '/' + REGISTER;
     }
 
     @Override

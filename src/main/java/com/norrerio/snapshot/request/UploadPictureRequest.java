@@ -73,7 +73,7 @@ public class UploadPictureRequest extends AbstractRequest
     @Override
     protected String getUrl()
     {
-        return "https://photos.example/Images";
+        return BASE_URL + '/' + IMAGES;
     }
 
     @Override

@@ -1,0 +1,83 @@
+package com.norrerio.snapshot;
+
+import android.os.Looper;
+
+import com.loopj.android.http.PersistentCookieStore;
+import com.norrerio.snapshot.app.SnapshotApp;
+
+import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import server.SnapshotServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the server replacement from stubs/server, started once
+ * on a loopback port that snapshot.baseUrl names before the app's requests are loaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static SnapshotServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        if (server == null) {
+            File dataDir = Files.createTempDirectory("snapshot-server").toFile();
+            server = new SnapshotServer(dataDir, new File("stubs/server/booths.json"));
+            System.setProperty("snapshot.baseUrl", server.getBaseUrl());
+        }
+    }
+
+    /**
+     * The app's one HTTP client outlives each test's Application, so each test starts it with an
+     * empty cookie store of its own.
+     */
+    @Before
+    public void clearCookies() {
+        SnapshotApp.getInstance().getHttpClient().setCookieStore(new PersistentCookieStore(SnapshotApp.getContext()));
+    }
+
+    /**
+     * Gives the app a server session of user, as a login would, and marks it logged in.
+     */
+    protected static void logInAs(String user) {
+        PersistentCookieStore cookies = new PersistentCookieStore(SnapshotApp.getContext());
+        BasicClientCookie cookie = new BasicClientCookie("SESSION", server.newSession(user));
+        cookie.setDomain("127.0.0.1");
+        cookie.setPath("/");
+        cookies.addCookie(cookie);
+        SnapshotApp.getInstance().getHttpClient().setCookieStore(cookies);
+        com.norrerio.snapshot.utils.PrefsUtils.setLogged();
+    }
+
+    /**
+     * Runs the main looper until condition holds: the HTTP client, image loader and AsyncTasks
+     * answer from threads of their own.
+     */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
