@@ -12,10 +12,14 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import server.SnapshotServer;
 
@@ -59,6 +63,15 @@ public abstract class AppTestBase {
         cookies.addCookie(cookie);
         SnapshotApp.getInstance().getHttpClient().setCookieStore(cookies);
         com.norrerio.snapshot.utils.PrefsUtils.setLogged();
+    }
+
+    /**
+     * A small JPEG, as a booth or a camera would make.
+     */
+    protected static byte[] jpeg() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(70, 90, BufferedImage.TYPE_INT_RGB), "jpg", bytes);
+        return bytes.toByteArray();
     }
 
     /**
