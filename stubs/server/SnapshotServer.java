@@ -124,7 +124,7 @@ public class SnapshotServer {
                 deviceTokens.put(user, String.valueOf(params.get("DeviceToken")));
                 send(exchange, 200, message("Device token saved"));
             } else if (path[0].equals("QRCode") && method.equals("GET")) {
-                send(exchange, 200, new JSONObject().put("Data", qrCode("snapshot-session:" + session)));
+                send(exchange, 200, new JSONObject().put("Data", qrCode("snapshot-session:" + session + ":" + UUID.randomUUID())));
             } else if (path[0].equals("Booths") && method.equals("GET")) {
                 send(exchange, 200, new JSONObject().put("Data", booths(params)));
             } else if (path[0].equals("Images") && method.equals("GET")) {
