@@ -1,6 +1,8 @@
 package com.norrerio.snapshot;
 
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.loopj.android.http.PersistentCookieStore;
 import com.norrerio.snapshot.app.SnapshotApp;
@@ -11,12 +13,15 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -63,6 +68,18 @@ public abstract class AppTestBase {
         cookies.addCookie(cookie);
         SnapshotApp.getInstance().getHttpClient().setCookieStore(cookies);
         com.norrerio.snapshot.utils.PrefsUtils.setLogged();
+    }
+
+    /**
+     * Lays out external storage as on a device: the public folders inside it and the camera's
+     * folder there. FileProvider keeps its roots from the first use, which another test's
+     * storage made, so they are dropped.
+     */
+    protected static void deviceStorage() {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath());
+        new File(dcim, "Camera").mkdirs();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /**

@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -140,10 +138,7 @@ public class GalleryTest extends AppTestBase {
         waitForGrid(2);
         waitFor("the full-size copies", () -> adapter().getItem(0).getUriToShare() != null
                 && adapter().getItem(1).getUriToShare() != null);
-        // As on a device: the public folders lie in external storage, and the camera's exists.
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath());
-        new File(dcim, "Camera").mkdirs();
+        deviceStorage();
 
         grid().getOnItemLongClickListener().onItemLongClick(grid(), null, 0, 0);
         grid().getOnItemLongClickListener().onItemLongClick(grid(), null, 1, 1);

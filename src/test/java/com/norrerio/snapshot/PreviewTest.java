@@ -3,7 +3,6 @@ package com.norrerio.snapshot;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
@@ -20,9 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,9 +74,7 @@ public class PreviewTest extends AppTestBase {
         pager.setCurrentItem(1);
         assertFalse(left.isZoomed());
 
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath());
-        new File(dcim, "Camera").mkdirs();
+        deviceStorage();
         shadowOf(preview).clickMenuItem(R.id.menu_share);
         assertTrue(shadowOf(preview).getNextStartedActivity().hasExtra(android.content.Intent.EXTRA_INTENT));
 

@@ -17,6 +17,7 @@ import com.norrerio.snapshot.push.GcmInstanceIDListenerService;
 import com.norrerio.snapshot.push.GcmListenerService;
 import com.norrerio.snapshot.push.SaveTokenService;
 import com.norrerio.snapshot.push.UnregisterTokenService;
+import com.norrerio.snapshot.utils.FilesUtils;
 import com.norrerio.snapshot.utils.PrefsUtils;
 
 import org.junit.Test;
@@ -122,6 +123,7 @@ public class PushTest extends AppTestBase {
         File kept = new File(used.getUriToShare().getPath());
         File stray = new File(FullSizeImagesUIL.cacheDirectory, "stray.jpg");
         assertTrue(stray.createNewFile());
+        int cached = FilesUtils.getListPaths(FullSizeImagesUIL.cacheDirectory).size();
 
         SnapshotApp.getInstance().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         shadowOf(Looper.getMainLooper()).idle();
@@ -131,6 +133,6 @@ public class PushTest extends AppTestBase {
         for (Intent intent : shadowOf(SnapshotApp.getInstance()).getBroadcastIntents()) {
             scans += Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction()) ? 1 : 0;
         }
-        assertEquals(2, scans);
+        assertEquals(cached, scans);
     }
 }
