@@ -6,6 +6,7 @@ import android.support.v4.content.FileProvider;
 
 import com.loopj.android.http.PersistentCookieStore;
 import com.norrerio.snapshot.app.SnapshotApp;
+import com.norrerio.snapshot.utils.PrefsUtils;
 
 import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
 
@@ -67,7 +68,7 @@ public abstract class AppTestBase {
         cookie.setPath("/");
         cookies.addCookie(cookie);
         SnapshotApp.getInstance().getHttpClient().setCookieStore(cookies);
-        com.norrerio.snapshot.utils.PrefsUtils.setLogged();
+        PrefsUtils.setLogged();
     }
 
     /**
