@@ -36,7 +36,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,13 +104,14 @@ public class QrAndMapTest extends AppTestBase {
         logInAs("olga@example.com");
         shadowOf(SnapshotApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         locations().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        LocationsFragment booths = tab(2, LocationsFragment.class);
-        assertNotNull(map(booths));
-
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        // The device reports a location right after the map is handed over, before the booths.
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(52.09);
         here.setLongitude(5.12);
         locations().simulateLocation(here);
+        LocationsFragment booths = tab(2, LocationsFragment.class);
         waitFor("the booths", () -> map(booths).getMarkers().size() == 3);
         assertEquals("Snapshot Central Station", map(booths).getMarkers().get(0).getTitle());
         assertTrue(map(booths).getCamera().bounds.contains(new LatLng(52.09, 5.12)));
