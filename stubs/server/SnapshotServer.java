@@ -86,10 +86,6 @@ public class SnapshotServer {
         return deviceTokens.get(user);
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String method = exchange.getRequestMethod();
