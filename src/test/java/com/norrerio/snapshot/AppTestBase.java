@@ -2,10 +2,14 @@ package com.norrerio.snapshot;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 
 import com.loopj.android.http.PersistentCookieStore;
+import com.norrerio.snapshot.activities.MainActivity;
 import com.norrerio.snapshot.app.SnapshotApp;
+import com.norrerio.snapshot.db.PicturesDBManager;
+import com.norrerio.snapshot.fragments.GalleryGridFragment;
 import com.norrerio.snapshot.utils.PrefsUtils;
 
 import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
@@ -56,6 +60,19 @@ public abstract class AppTestBase {
     @Before
     public void clearCookies() {
         SnapshotApp.getInstance().getHttpClient().setCookieStore(new PersistentCookieStore(SnapshotApp.getContext()));
+    }
+
+    protected static PicturesDBManager db() {
+        return SnapshotApp.getInstance().getDBManager();
+    }
+
+    protected static GalleryGridFragment galleryOf(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GalleryGridFragment) {
+                return (GalleryGridFragment) fragment;
+            }
+        }
+        throw new AssertionError("no gallery tab");
     }
 
     /**

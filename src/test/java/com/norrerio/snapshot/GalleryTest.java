@@ -7,14 +7,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.GridView;
 
 import com.norrerio.snapshot.activities.MainActivity;
 import com.norrerio.snapshot.adapter.GalleryMultiChoiceAdapter;
 import com.norrerio.snapshot.app.SnapshotApp;
-import com.norrerio.snapshot.db.PicturesDBManager;
 import com.norrerio.snapshot.fragments.GalleryGridFragment;
 import com.norrerio.snapshot.model.Picture;
 import com.norrerio.snapshot.utils.ImageHelper;
@@ -49,12 +47,7 @@ public class GalleryTest extends AppTestBase {
     }
 
     private GalleryGridFragment gallery() {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof GalleryGridFragment) {
-                return (GalleryGridFragment) fragment;
-            }
-        }
-        throw new AssertionError("no gallery tab");
+        return galleryOf(main);
     }
 
     private GridView grid() {
@@ -68,10 +61,6 @@ public class GalleryTest extends AppTestBase {
     private void waitForGrid(int count) {
         waitFor(count + " pictures in the grid", () -> grid().getAdapter().getCount() == count
                 && !((SwipeRefreshLayout) gallery().getView().findViewById(R.id.container)).isRefreshing());
-    }
-
-    private static PicturesDBManager db() {
-        return SnapshotApp.getInstance().getDBManager();
     }
 
     private static void serverHas(String user, int count) throws Exception {

@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.widget.GridView;
 
 import com.norrerio.snapshot.activities.MainActivity;
 import com.norrerio.snapshot.activities.PreviewActivity;
 import com.norrerio.snapshot.app.SnapshotApp;
-import com.norrerio.snapshot.fragments.GalleryGridFragment;
 import com.norrerio.snapshot.model.Picture;
 import com.norrerio.snapshot.view.SnapshotViewPager;
 import com.norrerio.snapshot.view.TouchImageView;
@@ -33,12 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PreviewTest extends AppTestBase {
 
     private static GridView grid(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof GalleryGridFragment) {
-                return (GridView) fragment.getView().findViewById(android.R.id.list);
-            }
-        }
-        throw new AssertionError("no gallery tab");
+        return (GridView) galleryOf(main).getView().findViewById(android.R.id.list);
     }
 
     private static TouchImageView zoomable(int width, int height) {
@@ -83,8 +76,8 @@ public class PreviewTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
-        waitFor("the server's confirmation", () -> SnapshotApp.getInstance().getDBManager().removedPicturesTable.getAll().isEmpty());
-        assertFalse(SnapshotApp.getInstance().getDBManager().serverPicturesTable.getAll().contains(new Picture(tappedId, "")));
+        waitFor("the server's confirmation", () -> db().removedPicturesTable.getAll().isEmpty());
+        assertFalse(db().serverPicturesTable.getAll().contains(new Picture(tappedId, "")));
 
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();

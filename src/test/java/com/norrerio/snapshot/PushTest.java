@@ -95,11 +95,11 @@ public class PushTest extends AppTestBase {
         PrefsUtils.saveGCMRegisterId("token-9");
         PrefsUtils.saveQRCode("c3RvcmVk");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SnapshotApp.getInstance().getDBManager().localPicturesTable.add(new Picture(-3, "/sdcard/a.jpg"));
+        db().localPicturesTable.add(new Picture(-3, "/sdcard/a.jpg"));
 
         shadowOf(main).clickMenuItem(R.id.menu_logout);
         waitFor("the logout", () -> !PrefsUtils.isLogged());
-        assertTrue(SnapshotApp.getInstance().getDBManager().getGalleryList().isEmpty());
+        assertTrue(db().getGalleryList().isEmpty());
         assertFalse(PrefsUtils.isQRCodeAlreadyDownloaded());
         List<String> started = new ArrayList<>();
         for (Intent intent = shadowOf(SnapshotApp.getInstance()).getNextStartedActivity(); intent != null;
@@ -118,7 +118,7 @@ public class PushTest extends AppTestBase {
     public void hidingTheUiDeletesCachedFilesNoPictureUses() throws Exception {
         FullSizeImagesUIL.cacheDirectory.mkdirs();
         Picture used = new Picture(4, "IMG_4", "http://127.0.0.1/t.jpg", "http://127.0.0.1/f.jpg", null);
-        SnapshotApp.getInstance().getDBManager().serverPicturesTable.add(used);
+        db().serverPicturesTable.add(used);
         FullSizeImagesUIL.getInstance().getDiskCache().save(used.fullSizeLink, new ByteArrayInputStream(jpeg()), null);
         File kept = new File(used.getUriToShare().getPath());
         File stray = new File(FullSizeImagesUIL.cacheDirectory, "stray.jpg");

@@ -84,7 +84,7 @@ public class QrAndMapTest extends AppTestBase {
         PrefsUtils.saveQRCode("c3RvcmVk");
         QRCodeFragment qr = tab(1, QRCodeFragment.class);
         assertEquals("c3RvcmVk", ReflectionHelpers.getField(qr.getView().findViewById(R.id.qr_view), "data"));
-        waitFor("the gallery, loaded with the tab", () -> !SnapshotApp.getInstance().getDBManager().getGalleryList().isEmpty());
+        waitFor("the gallery, loaded with the tab", () -> !db().getGalleryList().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("c3RvcmVk", PrefsUtils.getQRCodeData());
         PrefsUtils.setUnLogged();

@@ -6,7 +6,6 @@ import android.os.Looper;
 import com.norrerio.snapshot.activities.LoginActivity;
 import com.norrerio.snapshot.activities.MainActivity;
 import com.norrerio.snapshot.app.SnapshotApp;
-import com.norrerio.snapshot.db.PicturesDBManager;
 import com.norrerio.snapshot.model.Picture;
 import com.norrerio.snapshot.request.AccessRequest;
 import com.norrerio.snapshot.request.DeleteRequest;
@@ -41,10 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
  * merge, hashtags and the upload queue.
  */
 public class RulesTest extends AppTestBase {
-
-    private static PicturesDBManager db() {
-        return SnapshotApp.getInstance().getDBManager();
-    }
 
     private static Intent nextStarted() {
         return shadowOf(SnapshotApp.getInstance()).getNextStartedActivity();

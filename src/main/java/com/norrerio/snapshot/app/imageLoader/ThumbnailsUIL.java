@@ -1,7 +1,6 @@
 package com.norrerio.snapshot.app.imageLoader;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 
 import com.norrerio.snapshot.utils.MD5FileNameGeneratorWithExtension;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
@@ -42,12 +41,10 @@ public class ThumbnailsUIL extends ImageLoader {
         getInstance().init(configuration);
     }
 
+    /**
+     * Thumbnails show with the same options as full-size images.
+     */
     public static DisplayImageOptions getDisplayOptions() {
-        return new DisplayImageOptions.Builder()
-                .cacheOnDisk(true)
-                .cacheInMemory(true)
-                .considerExifParams(true)
-                .bitmapConfig(Bitmap.Config.RGB_565)
-                .build();
+        return FullSizeImagesUIL.getDisplayParams();
     }
 }
