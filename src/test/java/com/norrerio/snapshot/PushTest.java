@@ -22,6 +22,7 @@ import com.norrerio.snapshot.utils.PrefsUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -66,12 +67,22 @@ public class PushTest extends AppTestBase {
         assertTrue(GcmListenerService.pushList.isEmpty());
     }
 
+    /**
+     * Starts SaveTokenService and, as Android does, destroys it once its work has returned.
+     */
+    private static void runAsAndroidDoes(Intent intent) {
+        ServiceController<SaveTokenService> service = Robolectric.buildService(SaveTokenService.class, intent);
+        service.create().startCommand(0, 1);
+        waitFor("the token work", () -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+    }
+
     @Test
     public void aRefreshedTokenIsStoredAndSentOnceLoggedIn() {
         Robolectric.buildService(GcmInstanceIDListenerService.class).create().startCommand(0, 1);
         Intent save = shadowOf(SnapshotApp.getInstance()).getNextStartedService();
         assertEquals(SaveTokenService.class.getName(), save.getComponent().getClassName());
-        Robolectric.buildService(SaveTokenService.class, save).create().startCommand(0, 1);
+        runAsAndroidDoes(save);
         waitFor("the stored token", () -> !PrefsUtils.getGCMRegisterId().isEmpty());
         String token = PrefsUtils.getGCMRegisterId();
         assertFalse(PrefsUtils.isGCMRegisterIdSent());
@@ -79,7 +90,7 @@ public class PushTest extends AppTestBase {
         logInAs("rosa@example.com");
         Robolectric.buildActivity(CheckActivity.class).setup();
         Intent again = shadowOf(SnapshotApp.getInstance()).getNextStartedService();
-        Robolectric.buildService(SaveTokenService.class, again).create().startCommand(0, 1);
+        runAsAndroidDoes(again);
         waitFor("the sent token", PrefsUtils::isGCMRegisterIdSent);
         assertEquals(token, server.getDeviceToken("rosa@example.com"));
 

@@ -2,6 +2,8 @@ package com.norrerio.snapshot.push;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.iid.InstanceID;
@@ -28,10 +30,17 @@ public class SaveTokenService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            String token = InstanceID.getInstance(this).getToken(SENDER_ID, SCOPE);
+            final String token = InstanceID.getInstance(this).getToken(SENDER_ID, SCOPE);
             PrefsUtils.saveGCMRegisterId(token);
             if (PrefsUtils.isLogged()) {
-                new DeviceTokenRequest(this, token).execute();
+                // The answer comes to the thread that makes the request, and this worker's one ends
+                // with the service, so the main thread makes it.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        new DeviceTokenRequest(getApplicationContext(), token).execute();
+                    }
+                });
             }
         } catch (Exception e) {
             Log.d(TAG, "Failed to get the token", e);
