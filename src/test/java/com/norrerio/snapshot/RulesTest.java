@@ -27,6 +27,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,6 +133,24 @@ public class RulesTest extends AppTestBase {
         assertEquals(Arrays.asList(-2L, 10L, 11L), ids(gallery));
         assertEquals("t", gallery.get(1).thumbnailLink);
         assertEquals(Collections.singletonList(-2L), ids(db().localPicturesTable.getAll()));
+    }
+
+    @Test
+    public void aPageSavedInTheBackgroundLeavesTheGalleryReadable() throws Exception {
+        List<Picture> page = new ArrayList<>();
+        for (int i = 1; i <= 20; i++) {
+            page.add(new Picture(i, "IMG_" + i, "t", "f", null));
+        }
+        Future<?> saving = Executors.newSingleThreadExecutor().submit(() -> {
+            for (int i = 0; i < 50; i++) {
+                db().serverPicturesTable.addAll(page);
+            }
+        });
+        while (!saving.isDone()) {
+            db().getGalleryList();
+        }
+        saving.get();
+        assertEquals(20, db().getGalleryList().size());
     }
 
     private static List<Long> ids(List<Picture> pictures) {

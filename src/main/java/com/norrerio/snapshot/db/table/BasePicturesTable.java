@@ -20,8 +20,8 @@ import static com.norrerio.snapshot.db.table.TableHelper.KEY_PICTURE_ID;
 import static com.norrerio.snapshot.db.table.TableHelper.KEY_THUMBNAIL;
 
 /**
- * Shared schema and CRUD for the three picture tables. Every method opens and closes the database
- * itself.
+ * Shared schema and CRUD for the three picture tables. Every method takes the helper's one shared
+ * database and leaves it open, so a page saved in the background cannot close it under a read.
  */
 public abstract class BasePicturesTable {
     protected SQLiteOpenHelper mSQLiteOpenHelper;
@@ -65,7 +65,6 @@ public abstract class BasePicturesTable {
         // replace is INSERT OR REPLACE. A second add with the same pictureId overwrites the old
         // row under a new row id.
         db.replace(getTableName(), null, values);
-        db.close();
     }
 
     /**
@@ -75,12 +74,11 @@ public abstract class BasePicturesTable {
         SQLiteDatabase db = mSQLiteOpenHelper.getWritableDatabase();
         db.delete(getTableName(), KEY_PICTURE_ID + " = ?",
                 new String[]{String.valueOf(id)});
-        db.close();
     }
 
     /**
-     * Each add opens and closes the database separately, with no transaction. A failure midway
-     * keeps the rows already written.
+     * Each add writes separately, with no transaction. A failure midway keeps the rows already
+     * written.
      */
     public void addAll(List<Picture> picturesList) {
         for (Picture picture : picturesList) {
@@ -91,7 +89,6 @@ public abstract class BasePicturesTable {
     public void deleteAll() {
         SQLiteDatabase db = mSQLiteOpenHelper.getWritableDatabase();
         db.delete(getTableName(), null, null);
-        db.close();
     }
 
     public List<Picture> getAll() {
@@ -132,7 +129,6 @@ public abstract class BasePicturesTable {
         }
 
         cursor.close();
-        db.close();
 
         return picturesList;
     }
@@ -153,7 +149,6 @@ public abstract class BasePicturesTable {
         cv.put(KEY_HASH, picture.keyHash);
 
         db.update(getTableName(), cv, KEY_PICTURE_ID + " = ?", new String[]{String.valueOf(id)});
-        db.close();
     }
 
     /**
@@ -166,6 +161,5 @@ public abstract class BasePicturesTable {
         cv.put(KEY_PICTURE_ID, newId);
 
         db.update(getTableName(), cv, KEY_PICTURE_ID + " = ?", new String[]{String.valueOf(oldId)});
-        db.close();
     }
 }
