@@ -106,11 +106,11 @@ public class QrAndMapTest extends AppTestBase {
         locations().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
-        // The device reports a location right after the map is handed over, before the booths.
+        // The device reports a location at once, before the map is handed over and the booths.
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(52.09);
         here.setLongitude(5.12);
-        locations().simulateLocation(here);
+        locations().getLocationUpdateListeners().get(0).onLocationChanged(here);
         LocationsFragment booths = tab(2, LocationsFragment.class);
         waitFor("the booths", () -> map(booths).getMarkers().size() == 3);
         assertEquals("Snapshot Central Station", map(booths).getMarkers().get(0).getTitle());
@@ -139,6 +139,22 @@ public class QrAndMapTest extends AppTestBase {
         while (!Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(settings.getAction())) {
             settings = shadowOf(main).getNextStartedActivity();
         }
+    }
+
+    @Test
+    public void aSecondAskIsAnsweredEmptyAndCoarseLocationAloneStartsUpdates() {
+        logInAs("rita@example.com");
+        locations().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationsFragment booths = tab(2, LocationsFragment.class);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        // While a request is open, Android answers another one at once with no results.
+        booths.startLocationUpdates();
+        assertTrue(locations().getLocationUpdateListeners().isEmpty());
+
+        shadowOf(SnapshotApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertFalse(locations().getLocationUpdateListeners().isEmpty());
     }
 
     @Test

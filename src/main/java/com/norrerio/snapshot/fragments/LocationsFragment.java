@@ -183,8 +183,11 @@ public class LocationsFragment extends Fragment implements BoothsRequest.Callbac
 	}
 
 	private void animateToLocation(LatLng target) {
-		CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(target, ZOOM_LEVEL);
-		map.animateCamera(cameraUpdate);
+		// A fix can come before the map is ready; the booths' framing includes it later.
+		if (map != null) {
+			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(target, ZOOM_LEVEL);
+			map.animateCamera(cameraUpdate);
+		}
 	}
 
 	public void stopLocationUpdates() {
@@ -200,7 +203,8 @@ public class LocationsFragment extends Fragment implements BoothsRequest.Callbac
 	}
 
 	protected boolean isLocationPermissionGranted() {
-		return ContextCompat.checkSelfPermission(getActivity(), ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+		return ContextCompat.checkSelfPermission(getActivity(), ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(getActivity(), ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	@SuppressLint("MissingPermission")
@@ -264,9 +268,9 @@ public class LocationsFragment extends Fragment implements BoothsRequest.Callbac
 
 	@Override public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		if (requestCode == REQUEST_CODE_LOCATION) {
-			// Either the fine or the coarse grant retries the start, but startLocationUpdates
-			// checks only the fine permission.
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+			// Either the fine or the coarse grant retries the start, and startLocationUpdates
+			// accepts either. A cancelled request gives no results.
+			if (grantResults.length > 1 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 				startLocationUpdates();
 			}
 		}
