@@ -144,6 +144,8 @@ public class QrAndMapTest extends AppTestBase {
     @Test
     public void aSecondAskIsAnsweredEmptyAndCoarseLocationAloneStartsUpdates() {
         logInAs("rita@example.com");
+        // A stored code keeps the QR tab from fetching one that would land in a later test.
+        PrefsUtils.saveQRCode("c3RvcmVk");
         locations().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         LocationsFragment booths = tab(2, LocationsFragment.class);
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
