@@ -71,7 +71,8 @@ public class QrAndMapTest extends AppTestBase {
         waitFor("a new QR code", () -> PrefsUtils.isQRCodeAlreadyDownloaded() && !first.equals(PrefsUtils.getQRCodeData()));
         String second = PrefsUtils.getQRCodeData();
 
-        Intent expired = new Intent().putExtra("from", "Sorry, your session has expired! Please regenerate QR code.");
+        Intent expired = new Intent().putExtra("from", "snapshot-server")
+                .putExtra("message", "Sorry, your session has expired! Please regenerate QR code.");
         Robolectric.buildService(GcmListenerService.class, expired).create().startCommand(0, 1);
         assertTrue(GcmListenerService.pushList.isEmpty());
         waitFor("the QR code after the push", () -> PrefsUtils.isQRCodeAlreadyDownloaded() && !second.equals(PrefsUtils.getQRCodeData()));

@@ -35,12 +35,12 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
     public void onMessageReceived(String from, Bundle data) {
         super.onMessageReceived(from, data);
 
-        // Only a sender value equal to this exact text triggers the QR view refresh. It is not
-        // added to pushList and raises no notification.
-        if (from.equals("Sorry, your session has expired! Please regenerate QR code.")) {
+        // Only a message (in the data, under "message") equal to this exact text triggers the QR
+        // view refresh. It is not added to pushList and raises no notification.
+        if ("Sorry, your session has expired! Please regenerate QR code.".equals(data.getString("message"))) {
             QRCodeFragment.sendUpdateQRViewBroadcast();
         } else {
-            // Any other sender value is appended before building the notification, so the count
+            // Any other push's sender is appended before building the notification, so the count
             // includes this message.
             pushList.add(from);
             sendNotification(pushList);
