@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.loopj.android.http.PersistentCookieStore;
 import com.norrerio.snapshot.activities.CheckActivity;
 import com.norrerio.snapshot.activities.LoginActivity;
 import com.norrerio.snapshot.activities.MainActivity;
@@ -83,6 +84,18 @@ public class LoginTest extends AppTestBase {
         waitFor("the login", PrefsUtils::isLogged);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void anAcceptedCodeAnsweredAfterARotationIsDropped() throws IOException {
+        LoginActivity login = registered("dora@example.com");
+        view(login, R.id.et_access_code).setText(mailedCode("dora@example.com"));
+        view(login, R.id.email_sign_in_button).performClick();
+        login.recreate();
+        waitFor("the session", () -> !new PersistentCookieStore(login).getCookies().isEmpty());
+        long answered = System.currentTimeMillis() + 500;
+        waitFor("the answer", () -> System.currentTimeMillis() > answered);
+        assertFalse(PrefsUtils.isLogged());
     }
 
     @Test

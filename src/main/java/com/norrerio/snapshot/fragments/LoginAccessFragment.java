@@ -1,5 +1,6 @@
 package com.norrerio.snapshot.fragments;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -118,10 +119,14 @@ public class LoginAccessFragment extends Fragment {
 			@Override
 			public void onAcceptRegistration() {
 				// The login activity is finished after the main screen starts, so Back does not
-				// return to login.
-				MainActivity.start(getActivity());
-				PrefsUtils.setLogged();
-				getActivity().finish();
+				// return to login. The request can finish after the fragment is detached;
+				// getActivity() is then null and the result is dropped.
+				Activity activity = getActivity();
+				if (activity != null) {
+					MainActivity.start(activity);
+					PrefsUtils.setLogged();
+					activity.finish();
+				}
 			}
 
 			@Override public void onWrongResponse() {
