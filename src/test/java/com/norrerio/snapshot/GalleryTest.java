@@ -22,12 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Comparator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -93,13 +95,8 @@ public class GalleryTest extends AppTestBase {
         assertEquals(local.getName().replace(".jpg", ""), db().serverPicturesTable.getAll().get(1).keyHash);
     }
 
-    @Test
-    public void addedPictureIsCroppedShownFirstAndUploaded() throws Exception {
-        serverHas("hugo@example.com", 1);
-        startMain("hugo@example.com");
-        waitForGrid(1);
+    private ShadowActivity.IntentForResult pickedAndSentToCrop() throws IOException {
         ShadowActivity shadow = shadowOf(main);
-
         shadow.clickMenuItem(R.id.menu_add);
         Intent pick = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -109,8 +106,17 @@ public class GalleryTest extends AppTestBase {
 
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         assertEquals(6709, crop.requestCode & 0xffff);
+        return crop;
+    }
+
+    @Test
+    public void addedPictureIsCroppedShownFirstAndUploaded() throws Exception {
+        serverHas("hugo@example.com", 1);
+        startMain("hugo@example.com");
+        waitForGrid(1);
+        ShadowActivity.IntentForResult crop = pickedAndSentToCrop();
         Files.write(new File(ImageHelper.croppedImageUri.getPath()).toPath(), jpeg());
-        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
         waitForGrid(2);
         Picture added = adapter().getItem(0);
@@ -118,6 +124,22 @@ public class GalleryTest extends AppTestBase {
         assertTrue(new File(added.pathThumbnail).length() > 0);
         waitFor("the server id", () -> adapter().getItem(0).id > 0);
         assertEquals(adapter().getItem(0).id, db().localPicturesTable.getAll().get(0).id);
+    }
+
+    @Test
+    public void aCropWithNoRoomForItsThumbnailAddsNothing() throws Exception {
+        serverHas("kai@example.com", 1);
+        startMain("kai@example.com");
+        waitForGrid(1);
+        ShadowActivity.IntentForResult crop = pickedAndSentToCrop();
+        File cache = main.getCacheDir();
+        Files.walk(cache.toPath()).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        cache.createNewFile();
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+
+        waitFor("the crop's task", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, grid().getAdapter().getCount());
+        assertTrue(db().localPicturesTable.getAll().isEmpty());
     }
 
     @Test

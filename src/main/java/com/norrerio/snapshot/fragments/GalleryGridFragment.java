@@ -97,7 +97,8 @@ public class GalleryGridFragment extends Fragment implements AdapterView.OnItemC
     }
 
     @Override public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == REQUEST_CODE_WRITE_EXTERNAL_STORAGE) {
+        // A cancelled request gives no results and is ignored.
+        if (requestCode == REQUEST_CODE_WRITE_EXTERNAL_STORAGE && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 Toast.makeText(getActivity(), "Storage permission is required photo for sharing...", Toast.LENGTH_SHORT).show();
             }
@@ -264,6 +265,11 @@ public class GalleryGridFragment extends Fragment implements AdapterView.OnItemC
 		}
 
 		@Override protected void onPostExecute(Picture picture) {
+			// No picture is made when its thumbnail file can't be created.
+			if (picture == null) {
+				mProgressDialog.dismiss();
+				return;
+			}
 			mPictures.addFirst(picture);
 			mGalleryMultiChoiceAdapter.notifyDataSetChanged();
 			mProgressDialog.dismiss();
