@@ -80,6 +80,8 @@ public class PicturesDBManager extends SQLiteOpenHelper {
                 if (serverPicture.keyHash.equals(localPicture.keyHash)) {
                     localPicturesList.remove(localPicture);
                     localPicturesTable.delete(localPicture.id);
+                    // The next local picture now stands at j.
+                    j--;
                 }
             }
         }

@@ -81,10 +81,13 @@ public class QRCodeFragment extends Fragment implements QRCodeRequest.Callback {
         PrefsUtils.saveQRCode(base64String);
     }
 
+    /**
+     * Paired with the registration in onCreateView, so a recreated view does not register twice.
+     */
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         LocalBroadcastManager.getInstance(SnapshotApp.getContext()).unregisterReceiver(updateQRViewReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private BroadcastReceiver updateQRViewReceiver = new BroadcastReceiver() {

@@ -20,7 +20,6 @@ import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URI;
@@ -103,8 +102,8 @@ public class Picture implements Parcelable {
         try {
             Bitmap bitmap = decodeAdjustedFileHD(path);
             out = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            // PNG is a lossless format, the compression factor (100) is ignored
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            // JPEG, as the file's name and the shared type say, at the highest quality
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -136,10 +135,14 @@ public class Picture implements Parcelable {
             ExifInterface exif = new ExifInterface(uri.getPath());
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             Matrix matrix = new Matrix();
-            // Only EXIF orientation 6 (ORIENTATION_ROTATE_90) is rotated; every other value keeps
-            // the decoded orientation.
+            // EXIF orientations 6, 3 and 8 (ORIENTATION_ROTATE_90, _180 and _270) are turned
+            // upright; every other value keeps the decoded orientation.
             if (orientation == 6) {
                 matrix.postRotate(90);
+            } else if (orientation == 3) {
+                matrix.postRotate(180);
+            } else if (orientation == 8) {
+                matrix.postRotate(270);
             }
             return Bitmap.createBitmap(hdBitmap, 0, 0, hdBitmap.getWidth(), hdBitmap.getHeight(), matrix, true);
         } catch (IOException e) {
@@ -151,15 +154,17 @@ public class Picture implements Parcelable {
     /**
      * Picks the largest power-of-two sample size that keeps both sides at or above WIDTH. Example:
      * 4000x3000 with WIDTH 400 halves to 2000x1500, then to 1000x750, and stops because 375 < 400,
-     * giving scale 4. Unreadable bounds (-1) leave scale at 1. A missing file or out-of-memory
-     * error returns null.
+     * giving scale 4. Unreadable bounds (-1) leave scale at 1. A missing or unreadable file or an
+     * out-of-memory error returns null.
      */
     public static Bitmap decodeFile(File f, int WIDTH) {
         try {
             /*Decode the image bounds*/
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream boundsStream = new FileInputStream(f);
+            BitmapFactory.decodeStream(boundsStream, null, o);
+            boundsStream.close();
             /*Find the correct scale value. It should be the power of 2.*/
             int width = o.outWidth;
             int height = o.outHeight;
@@ -175,8 +180,11 @@ public class Picture implements Parcelable {
 // decode with current scale values
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (FileNotFoundException e) {
+            FileInputStream stream = new FileInputStream(f);
+            Bitmap bitmap = BitmapFactory.decodeStream(stream, null, o2);
+            stream.close();
+            return bitmap;
+        } catch (IOException e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();

@@ -31,6 +31,11 @@ public class FilesUtils
     public static byte[] getBytes(Context context, Uri filepath)
     {
         Bitmap bitmap = getBitmap(filepath);
+        // getBitmap gives null when the image or its EXIF can't be read, and then so does this.
+        if (bitmap == null)
+        {
+            return null;
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -125,6 +130,12 @@ public class FilesUtils
     {
         ArrayList<File> inFiles = new ArrayList<>();
         File[] files = parentDir.listFiles();
+        // listFiles gives null when the path is not a readable directory, and the result is then
+        // an empty list.
+        if (files == null)
+        {
+            return inFiles;
+        }
         for (File file : files)
         {
             if (file.isDirectory())
