@@ -85,8 +85,11 @@ public class LoginAccessFragment extends Fragment {
 				new RegisterRequest(getActivity(), email, new RegisterRequest.Callback() {
 					@Override
 					public void onRegistered() {
-						Toast.makeText(getActivity(), StrUtils.getCompoundString(getActivity(),
-								R.string.message_resend_access_code, email), Toast.LENGTH_LONG).show();
+						// Dropped, like the access answer, once the fragment is detached.
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), StrUtils.getCompoundString(getActivity(),
+									R.string.message_resend_access_code, email), Toast.LENGTH_LONG).show();
+						}
 					}
 				}).executeWithProgressBar(progressBar, loginAccessLayout, true);
 			}
@@ -130,8 +133,10 @@ public class LoginAccessFragment extends Fragment {
 			}
 
 			@Override public void onWrongResponse() {
-				ViewUtils.setEditTextError(accessCodeView,
-						getResources().getString(R.string.message_wrong_access_code));
+				if (getActivity() != null) {
+					ViewUtils.setEditTextError(accessCodeView,
+							getResources().getString(R.string.message_wrong_access_code));
+				}
 			}
 		}).executeWithProgressBar(progressBar, loginAccessLayout, false);
 	}
