@@ -31,6 +31,7 @@ import com.norrerio.snapshot.request.ImagesRequest;
 import com.norrerio.snapshot.request.UploadPictureRequest;
 import com.norrerio.snapshot.utils.ImageHelper;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class GalleryGridFragment extends Fragment implements AdapterView.OnItemC
 		mGalleryMultiChoiceAdapter.setOnItemClickListener(this);
 		// Loading always starts at page 1; the callback requests each following page until the
 		// last one.
-		new ImagesRequest(1, imagesCallback).execute();
+		new ImagesRequest(ImagesRequest.FIRST_PAGE_NUMBER, imagesCallback).execute();
 	}
 
 	@Override public void onResume() {
@@ -116,7 +117,7 @@ public class GalleryGridFragment extends Fragment implements AdapterView.OnItemC
 		mSwipeRefreshLayout.setColorSchemeResources(R.color.blue, R.color.green, R.color.orange, R.color.purple);
 		mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override public void onRefresh() {
-				new ImagesRequest(1, imagesCallback).execute();
+				new ImagesRequest(ImagesRequest.FIRST_PAGE_NUMBER, imagesCallback).execute();
 			}
 		});
 		mGalleryMultiChoiceAdapter.setAdapterView(gridView);
@@ -134,13 +135,13 @@ public class GalleryGridFragment extends Fragment implements AdapterView.OnItemC
 			setRefreshLayoutInvalidating(false);
 		}
 
-		@Override public void onPageLoaded(final int loadedPage, int pageSize, final boolean isLastPage, final List<Picture> pictures) {
+		@Override public void onPageLoaded(final int loadedPage, int totalCount, final boolean isLastPage, final List<Picture> pictures) {
 			new AsyncTask<Void, Void, Void>() {
 				@Override protected Void doInBackground(Void... params) {
 					// Page 1 empties the server picture table, so a full reload replaces the table
 					// instead of appending to it. Example: 3 pages give one deleteAll and three
 					// addAll calls.
-					if (loadedPage == 1) {
+					if (loadedPage == ImagesRequest.FIRST_PAGE_NUMBER) {
 						SnapshotApp.getInstance().getDBManager().serverPicturesTable.deleteAll();
 					}
 					SnapshotApp.getInstance().getDBManager().serverPicturesTable.addAll(pictures);
@@ -215,19 +216,19 @@ public class GalleryGridFragment extends Fragment implements AdapterView.OnItemC
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			// 101 and 100 lead to cropping. 6709 builds a picture from
-			// ImageHelper.croppedImageUri. 0 only refills mPictures; the adapter is notified later
-			// in onResume.
-			case 101:
+			// The camera and gallery results lead to cropping. A crop result builds a picture from
+			// ImageHelper.croppedImageUri. A preview result only refills mPictures; the adapter is
+			// notified later in onResume.
+			case ImageHelper.IMAGE_CAMERA_REQUEST:
 				ImageHelper.cropImageFromCamera(this);
 				break;
-			case 100:
+			case ImageHelper.IMAGE_GALLERY_REQUEST:
 				ImageHelper.cropImageFromGallery(data, this);
 				break;
-			case 6709:
+			case Crop.REQUEST_CROP:
 				new ProcessPictureTask().execute();
 				break;
-			case 0:
+			case PreviewActivity.REQUEST_CODE:
 				mPictures.clear();
 				mPictures.addAll(SnapshotApp.getInstance().getDBManager().getGalleryList());
 				break;
