@@ -57,7 +57,7 @@ public class RegisterRequest extends AbstractRequest
     @Override
     protected String getType()
     {
-        return "post";
+        return POST;
     }
 
     @Override

@@ -67,7 +67,7 @@ public class UploadPictureRequest extends AbstractRequest
     @Override
     protected String getType()
     {
-        return "post";
+        return POST;
     }
 
     @Override
