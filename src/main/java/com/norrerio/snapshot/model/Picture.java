@@ -78,7 +78,7 @@ public class Picture implements Parcelable {
      * DCIM/Camera and shared through a FileProvider content URI; the authority string must match
      * the app's provider declaration. Returns null when the image is not cached.
      */
-    public Uri getUriToShare2() throws IOException {
+    public Uri getUriForShareIntent() throws IOException {
         if (!pathFullSize.isEmpty()) {
             return Uri.parse(getFullPathForUIL());
         } else {
@@ -135,13 +135,13 @@ public class Picture implements Parcelable {
             ExifInterface exif = new ExifInterface(uri.getPath());
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             Matrix matrix = new Matrix();
-            // EXIF orientations 6, 3 and 8 (ORIENTATION_ROTATE_90, _180 and _270) are turned
-            // upright; every other value keeps the decoded orientation.
-            if (orientation == 6) {
+            // Turned upright for the three rotated orientations; every other value keeps the
+            // decoded orientation.
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             return Bitmap.createBitmap(hdBitmap, 0, 0, hdBitmap.getWidth(), hdBitmap.getHeight(), matrix, true);
@@ -193,8 +193,8 @@ public class Picture implements Parcelable {
     }
 
     /**
-     * Unlike getUriToShare2, this returns a plain file URI of the cache entry without copying it.
-     * Null means the image is not in the disk cache yet.
+     * Unlike getUriForShareIntent, this returns a plain file URI of the cache entry without copying
+     * it. Null means the image is not in the disk cache yet.
      */
     public Uri getUriToShare() {
         if (!pathFullSize.isEmpty()) {
@@ -245,9 +245,9 @@ public class Picture implements Parcelable {
     public static Picture createLocalPicture(Context context, Uri fileUri) throws IOException {
         Bitmap photoBitmap = FilesUtils.getBitmap(fileUri);
         // Local pictures get a random non-positive id, see isLocal()
-        long idNe = 0 - new Random().nextInt(Integer.MAX_VALUE / 2);
+        long negativeId = 0 - new Random().nextInt(Integer.MAX_VALUE / 2);
         File file = FilesUtils.getNewPictureFile(context);
-        Picture newPicture = new Picture(idNe, fileUri.getPath());
+        Picture newPicture = new Picture(negativeId, fileUri.getPath());
         newPicture.keyHash = Files.getNameWithoutExtension(new File(fileUri.getPath()).getName());
         newPicture.pathThumbnail = file.getPath();
         FilesUtils.saveBitmap(ThumbnailUtils.extractThumbnail(photoBitmap, 300, 386),

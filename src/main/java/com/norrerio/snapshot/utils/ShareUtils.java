@@ -52,7 +52,7 @@ public class ShareUtils
         {
             // A null uri means the image is not loaded yet. An IOException shows a generic toast
             // instead of sharing.
-            Uri imageUri = picture.getUriToShare2();
+            Uri imageUri = picture.getUriForShareIntent();
             List<String> hashtags = new ArrayList<>();
             hashtags.add("#snapshot2");
             hashtags.add("#photobooth");
@@ -104,13 +104,13 @@ public class ShareUtils
                         hashtags.add("#snapshot2");
                         hashtags.add("#photobooth");
 
-                    ArrayList<Uri> uries = new ArrayList<>();
+                    ArrayList<Uri> uris = new ArrayList<>();
                     int countNonLoadedImages = 0;
                     for (Picture picture : selectedPictures)
                     {
-                        if (picture.getUriToShare2() != null)
+                        if (picture.getUriForShareIntent() != null)
                         {
-                            uries.add(picture.getUriToShare2());
+                            uris.add(picture.getUriForShareIntent());
                         }
                         else
                         {
@@ -146,7 +146,7 @@ public class ShareUtils
                                 Toast.LENGTH_SHORT).show();
                     }
 
-                    sendShareIntent(context, uries, hashtagsString);
+                    sendShareIntent(context, uris, hashtagsString);
                 }
                 catch (IOException e)
                 {
