@@ -192,7 +192,7 @@ public class LoginFragment extends Fragment {
 
     private class SocialRequestCallback implements LoginSocialRequest.Callback {
         @Override
-        public void onLoggedViaSocial(String authToken) {
+        public void onLoggedViaSocial(String provider) {
             // The request can finish after the fragment is detached; getActivity() is then null
             // and the result is dropped.
             Activity activity = getActivity();
@@ -204,7 +204,7 @@ public class LoginFragment extends Fragment {
         }
 
         @Override
-        public void onErrorLoggedViaSocial(String error) {
+        public void onErrorLoggedViaSocial(String provider) {
         }
     }
 
