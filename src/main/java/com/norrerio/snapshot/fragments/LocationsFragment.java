@@ -166,12 +166,7 @@ public class LocationsFragment extends Fragment implements BoothsRequest.Callbac
 	}
 
 	private void updateLocation(Location location) {
-		if (location != null) {
-			mCurrentLocation = location;
-		}
-		else {
-			mCurrentLocation = null;
-		}
+		mCurrentLocation = location;
 		if (mCurrentLocation != null) {
 			LatLng target = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
 			// The camera centres on the user only while no booths are loaded; once booths exist,
