@@ -81,10 +81,9 @@ public class ImageHelper
 
     private static File createImageFile(File storageDir) throws IOException
     {
-        String timeStamp;
         // createTempFile appends random digits, so two captures in the same second still get
         // distinct names like JPEG_yyyyMMdd_HHmmss_<random>.jpg.
-        timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File image = File.createTempFile(
                 imageFileName,  /* prefix */

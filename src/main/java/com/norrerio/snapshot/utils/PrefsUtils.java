@@ -22,8 +22,7 @@ public class PrefsUtils
         Context context = SnapshotApp.getContext();
         if (context != null)
         {
-            // Mode 0 is MODE_PRIVATE.
-            preferences = context.getSharedPreferences("com.norrerio.snapshot", 0);
+            preferences = context.getSharedPreferences("com.norrerio.snapshot", Context.MODE_PRIVATE);
         }
         return preferences;
     }
